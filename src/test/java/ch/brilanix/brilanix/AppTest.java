@@ -26,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -70,11 +71,17 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return laidOut(Robolectric.buildActivity(expected, intent).setup().get());
     }
 
     protected static <T extends Activity> T open(Class<T> activity) {
-        return Robolectric.buildActivity(activity).setup().get();
+        return laidOut(Robolectric.buildActivity(activity).setup().get());
+    }
+
+    /** Lets the first frame run, so that lists and grids hold their item views. */
+    private static <T extends Activity> T laidOut(T activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
     }
 
     /** Clicks the view that shows this text. */
@@ -137,11 +144,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Registers a new account on the backend, with the food and fashion categories selected. */
-    protected static JSONObject register(String mail) throws Exception {
-        return post("/user", "cmd", "register", "name", "Anna Muster", "mail", mail, "password", "secret1",
+    /** Registers a new account on the backend, with the food and fashion categories selected; later pairs override. */
+    protected static JSONObject register(String mail, String... overrides) throws Exception {
+        String[] defaults = {"cmd", "register", "name", "Anna Muster", "mail", mail, "password", "secret1",
                 "age", "30", "gender", "w", "platform", "android", "pushId", "", "accountType", "default",
-                "accountId", "", "food", "true", "fashion", "true");
+                "accountId", "", "food", "true", "fashion", "true"};
+        String[] params = Arrays.copyOf(defaults, defaults.length + overrides.length);
+        System.arraycopy(overrides, 0, params, defaults.length, overrides.length);
+        return post("/user", params);
     }
 
     /** Stores the account in User as a finished login does. */

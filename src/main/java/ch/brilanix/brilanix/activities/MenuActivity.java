@@ -256,8 +256,9 @@ public class MenuActivity extends BaseActivity {
 
                 //Set cmd
                 Map<String,String> params = new HashMap<String, String>();
-                params.put("cmd", "login");
-                params.put("cmd", token2);
+                params.put("cmd", "updateUser");
+                params.put("userId", user.getUserId(getApplicationContext()));
+                params.put("pushId", token2);
                 params.put("platform", "android");
 
 
