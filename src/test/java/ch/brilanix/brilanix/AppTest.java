@@ -68,10 +68,15 @@ public abstract class AppTest {
 
     /** Waits until the activity starts another one, checks its class and opens it as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return laidOut(Robolectric.buildActivity(expected, intent).setup().get());
+    }
+
+    /** Waits until the activity starts another one, and gives its intent. */
+    protected static Intent started(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
     }
 
     protected static <T extends Activity> T open(Class<T> activity) {
