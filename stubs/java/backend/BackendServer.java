@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public final class BackendServer {
 
     /** How near (in metres) a campaign must be to a location fix to be offered. */
-    static final double NEAR_METRES = 1000;
+    private static final double NEAR_METRES = 1000;
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -309,7 +309,7 @@ public final class BackendServer {
     }
 
     /** Great-circle distance in metres. */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

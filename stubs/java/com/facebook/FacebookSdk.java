@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (a sign-in and share service, not rebuilt here): it keeps what
- * the app hands it, so that the app's own code runs.
+ * Stand-in for the Facebook SDK (a sign-in and share service, not rebuilt here): the stand-in has
+ * nothing to set up, so that the app's own code runs without it.
  */
 package com.facebook;
 
@@ -8,17 +8,12 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static String applicationId;
-    private static Context applicationContext;
-
     private FacebookSdk() {
     }
 
-    public static synchronized void setApplicationId(String id) {
-        applicationId = id;
+    public static void setApplicationId(String id) {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 }

@@ -131,26 +131,35 @@ public abstract class AppTest {
     }
 
     /** A request to the backend stand-in, as the test's own setup. */
-    protected static JSONObject post(String path, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app-backend.example" + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            in.transferTo(answer);
-            return new JSONObject(answer.toString("UTF-8"));
+    protected static JSONObject post(String path, String... keysAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app-backend.example" + path).openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                in.transferTo(answer);
+                return new JSONObject(answer.toString("UTF-8"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
+    /** The account with this mail (and the tests' password) as the backend holds it. */
+    protected static JSONObject account(String mail) {
+        return post("/user", "cmd", "login", "mail", mail, "password", "secret1", "accountType", "default", "accountId", "");
+    }
+
     /** Registers a new account on the backend, with the food and fashion categories selected; later pairs override. */
-    protected static JSONObject register(String mail, String... overrides) throws Exception {
+    protected static JSONObject register(String mail, String... overrides) {
         String[] defaults = {"cmd", "register", "name", "Anna Muster", "mail", mail, "password", "secret1",
                 "age", "30", "gender", "w", "platform", "android", "pushId", "", "accountType", "default",
                 "accountId", "", "food", "true", "fashion", "true"};

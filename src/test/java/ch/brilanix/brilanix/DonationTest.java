@@ -18,8 +18,7 @@ public class DonationTest extends AppTest {
     public void foundationsAreListedAndADonationTakesTheBitsOnTheServer() throws Exception {
         JSONObject account = logIn(register("donate@mail.example"));
         post("/campaign", "cmd", "acceptCampaign", "userId", account.getString("_id"), "campaignId", "c1");
-        account = logIn(post("/user", "cmd", "login", "mail", "donate@mail.example", "password", "secret1",
-                "accountType", "default", "accountId", ""));
+        account = logIn(account("donate@mail.example"));
 
         DonationActivity donation = open(DonationActivity.class);
         assertEquals("100 Bits", text(donation, R.id.donationBitsTextView));
@@ -39,7 +38,6 @@ public class DonationTest extends AppTest {
         row.findViewById(R.id.foundationDonateButton).performClick();
         waitForAlert("Die Zahlung hat funktioniert. Vielen Dank für die Spende.");
         assertEquals("70 Bits", text(donation, R.id.donationBitsTextView));
-        assertEquals(70, post("/user", "cmd", "login", "mail", "donate@mail.example", "password", "secret1",
-                "accountType", "default", "accountId", "").getInt("bits"));
+        assertEquals(70, account("donate@mail.example").getInt("bits"));
     }
 }

@@ -47,14 +47,7 @@ public class FilterTest extends AppTest {
 
         click(filter, "Zurück");
         controller.pause().stop().destroy();
-        waitFor(() -> {
-            try {
-                return !post("/user", "cmd", "login", "mail", "filter@mail.example", "password", "secret1",
-                        "accountType", "default", "accountId", "").getJSONObject("filter").getJSONObject("fashion").getBoolean("jacket");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> !account("filter@mail.example").optJSONObject("filter").optJSONObject("fashion").optBoolean("jacket"));
         next(filter, MenuActivity.class);
     }
 }

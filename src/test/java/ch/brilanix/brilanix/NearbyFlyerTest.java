@@ -69,8 +69,7 @@ public class NearbyFlyerTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("c2", ((JSONObject) grid.getAdapter().getItem(0)).getString("_id"));
-        assertEquals(150, post("/user", "cmd", "login", "mail", "nearby@mail.example", "password", "secret1",
-                "accountType", "default", "accountId", "").getInt("bits"));
+        assertEquals(150, account("nearby@mail.example").getInt("bits"));
     }
 
     @Test

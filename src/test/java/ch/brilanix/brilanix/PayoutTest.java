@@ -39,8 +39,7 @@ public class PayoutTest extends AppTest {
         waitForAlert("Die Zahlung hat funktioniert. Das Geld wird innerhalb den nächsten 24h ihrem PayPal Konto gutgeschrieben.");
         assertEquals("0 Bits", text(payout, R.id.payoutBitsTextView));
         assertEquals(payout.getColor(R.color.colorRed), colorOf(payout, R.id.payoutMainBitsTextView));
-        assertEquals(0, post("/user", "cmd", "login", "mail", "payout@mail.example", "password", "secret1",
-                "accountType", "default", "accountId", "").getInt("bits"));
+        assertEquals(0, account("payout@mail.example").getInt("bits"));
     }
 
     @Test

@@ -56,8 +56,7 @@ public class RegisterTest extends AppTest {
 
         next(filter, MenuActivity.class);
         assertTrue(User.getInstance().getLogin(app()));
-        JSONObject account = post("/user", "cmd", "login", "mail", "ben@mail.example", "password", "secret1",
-                "accountType", "default", "accountId", "");
+        JSONObject account = account("ben@mail.example");
         assertEquals(User.getInstance().getUserId(app()), account.getString("_id"));
         assertEquals("m", account.getString("gender"));
         assertEquals(19, account.getInt("age"));
