@@ -190,9 +190,9 @@ public final class BackendServer {
 
     private static Account create(Map<String, String> p) throws JSONException {
         Account account = new Account();
-        account.password = valueOf(p, "password", "");
-        account.accountType = valueOf(p, "accountType", "default");
-        account.accountId = valueOf(p, "accountId", "");
+        account.password = p.getOrDefault("password", "");
+        account.accountType = p.getOrDefault("accountType", "default");
+        account.accountId = p.getOrDefault("accountId", "");
 
         JSONObject filter = new JSONObject();
         JSONObject categories = data.getJSONObject("categories");
@@ -209,15 +209,15 @@ public final class BackendServer {
 
         JSONObject record = new JSONObject();
         record.put("_id", UUID.randomUUID().toString());
-        record.put("name", valueOf(p, "name", ""));
-        record.put("mail", valueOf(p, "mail", ""));
-        record.put("gender", valueOf(p, "gender", ""));
-        record.put("age", Integer.parseInt(valueOf(p, "age", "18")));
+        record.put("name", p.getOrDefault("name", ""));
+        record.put("mail", p.getOrDefault("mail", ""));
+        record.put("gender", p.getOrDefault("gender", ""));
+        record.put("age", Integer.parseInt(p.getOrDefault("age", "18")));
         record.put("bits", 0);
         record.put("verified", false);
         record.put("filter", filter);
-        record.put("platform", valueOf(p, "platform", ""));
-        record.put("pushId", valueOf(p, "pushId", ""));
+        record.put("platform", p.getOrDefault("platform", ""));
+        record.put("pushId", p.getOrDefault("pushId", ""));
         account.record = record;
         accounts.add(account);
         return account;
@@ -361,10 +361,6 @@ public final class BackendServer {
             throw new IllegalStateException(e);
         }
         return error;
-    }
-
-    private static String valueOf(Map<String, String> p, String key, String fallback) {
-        return p.containsKey(key) ? p.get(key) : fallback;
     }
 
     private static Map<String, String> form(String body) throws IOException {

@@ -11,7 +11,7 @@ import org.junit.Test;
 /** Job 16: the profile. */
 public class ProfileTest extends AppTest {
 
-    private static JSONObject onServer(String id) throws Exception {
+    private static JSONObject onServer(String id) {
         return post("/user", "cmd", "updateUser", "userId", id);
     }
 
