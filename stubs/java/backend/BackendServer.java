@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +42,9 @@ public final class BackendServer {
 
     private static HttpServer http;
     private static HttpsServer https;
+
+    /** Set by a test: plain http is then refused (403), as by a server that takes https only. */
+    public static volatile boolean httpsOnly;
 
     private static JSONObject data;
     private static final List<Account> accounts = new ArrayList<>();
@@ -90,6 +94,11 @@ public final class BackendServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        if (httpsOnly && !(exchange instanceof HttpsExchange)) {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type;

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
+    }
+
+    @After
+    public void servePlainHttpAgain() {
+        BackendServer.httpsOnly = false;
     }
 
     protected static Application app() {
@@ -138,7 +144,7 @@ public abstract class AppTest {
                 body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                         .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app-backend.example" + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://api.app-backend.example" + path).openConnection();
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));

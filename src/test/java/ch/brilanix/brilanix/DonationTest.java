@@ -38,6 +38,7 @@ public class DonationTest extends AppTest {
         row.findViewById(R.id.foundationDonateButton).performClick();
         waitForAlert("Die Zahlung hat funktioniert. Vielen Dank für die Spende.");
         assertEquals("70 Bits", text(donation, R.id.donationBitsTextView));
+        assertEquals("10", amount.getText().toString());
         assertEquals(70, account("donate@mail.example").getInt("bits"));
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import backend.BackendServer;
+
 import ch.brilanix.brilanix.activities.FilterActivity;
 import ch.brilanix.brilanix.activities.MenuActivity;
 import ch.brilanix.brilanix.singletons.User;
@@ -27,6 +29,7 @@ public class FilterTest extends AppTest {
     @Test
     public void tapTogglesTheItemAndItsTickAndLeavingStoresTheFilterOnTheServer() throws Exception {
         logIn(register("filter@mail.example"));
+        BackendServer.httpsOnly = true; // the filter goes over https alone
         ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class).setup();
         FilterActivity filter = controller.get();
         ExpandableListView list = filter.findViewById(R.id.filterExpandableListView);

@@ -1,16 +1,23 @@
 package ch.brilanix.brilanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import ch.brilanix.brilanix.activities.FlyerActivity;
 import ch.brilanix.brilanix.activities.LibraryActivity;
+import ch.brilanix.brilanix.adapters.LibraryAdapter;
+import ch.brilanix.brilanix.singletons.User;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +54,35 @@ public class LibraryFlyerTest extends AppTest {
         assertEquals("http://api.backend.example", share.getStringExtra(Intent.EXTRA_TEXT));
         click(flyer, "Zurück");
         next(flyer, LibraryActivity.class);
+    }
+
+    @Test
+    public void libraryThatTheServerRefusesShowsItsAlert() {
+        User.getInstance().setUserId("unknown", app());
+        open(LibraryActivity.class);
+        waitForAlert("Der Server ist zurzeit runtergeschaltet. Probieren Sie es doch später nochmals");
+    }
+
+    @Test
+    public void campaignWithoutAnEndDateIsShownWithoutOne() throws Exception {
+        JSONArray campaigns = new JSONArray().put(new JSONObject().put("title", "Ohne Enddatum"));
+        View row = new LibraryAdapter(app(), campaigns).getView(0, null, new GridView(app()));
+        assertEquals("Ohne Enddatum", ((TextView) row.findViewById(R.id.libraryItemTitleTextView)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.libraryItemDateTextView)).getText().toString());
+    }
+
+    @Test
+    public void webTapWhileTheFlyerIsNotLoadedOpensNothing() throws Exception {
+        Intent intent = new Intent(app(), FlyerActivity.class).putExtra("campaignId", "c1").putExtra("date", "bis am 31.03");
+        BackendServer.stop();
+        try {
+            FlyerActivity flyer = Robolectric.buildActivity(FlyerActivity.class, intent).setup().get();
+            waitForAlert("Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
+            click(flyer, "Web");
+            assertNull(shadowOf(flyer).getNextStartedActivity());
+        } finally {
+            BackendServer.start();
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.loginMailEditText, "login@mail.example");
         type(login, R.id.loginPasswordEditText, "secret1");
+        BackendServer.httpsOnly = true; // mail and password go over https alone
         click(login, "Anmelden");
 
         MenuActivity menu = next(login, MenuActivity.class);
@@ -84,5 +85,16 @@ public class LoginTest extends AppTest {
         assertEquals("facebook", User.getInstance().getAccountType(app()));
         assertEquals("fb-4711", User.getInstance().getAccountId(app()));
         assertEquals("fb@mail.example", User.getInstance().getMail(app()));
+    }
+
+    @Test
+    public void facebookAccountThatGivesNoMailIsNotLoggedIn() {
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.loginQuickFacebookLayout).performClick();
+        Intent request = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("id", "fb-nomail"));
+
+        waitFor(() -> "Facebook Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 13: a location fix near a campaign opens its flyer, which is accepted after the countdown. */
 public class NearbyFlyerTest extends AppTest {
@@ -70,6 +71,18 @@ public class NearbyFlyerTest extends AppTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("c2", ((JSONObject) grid.getAdapter().getItem(0)).getString("_id"));
         assertEquals(150, account("nearby@mail.example").getInt("bits"));
+    }
+
+    @Test
+    public void leavingTheFlyerDuringTheCountdownAcceptsNothing() throws Exception {
+        logIn(register("leaving@mail.example"));
+        Intent intent = new Intent(app(), FlyerTimerActivity.class).putExtra("campaignId", "c2");
+        ActivityController<FlyerTimerActivity> controller = Robolectric.buildActivity(FlyerTimerActivity.class, intent).setup();
+        waitFor(() -> text(controller.get(), R.id.flyerTimerTitleTextView).equals("Winterjacken -30%"));
+
+        controller.pause().stop().destroy();
+        Thread.sleep(5000);
+        assertEquals(0, account("leaving@mail.example").getInt("bits"));
     }
 
     @Test

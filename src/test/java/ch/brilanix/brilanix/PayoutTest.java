@@ -3,6 +3,7 @@ package ch.brilanix.brilanix;
 import static org.junit.Assert.assertEquals;
 
 import ch.brilanix.brilanix.activities.PayoutActivity;
+import ch.brilanix.brilanix.singletons.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,15 +15,20 @@ public class PayoutTest extends AppTest {
         return ((android.widget.TextView) payout.findViewById(id)).getCurrentTextColor();
     }
 
-    @Test
-    public void stepperStaysBetween200AndTheBitsAndAPayoutTakesTheBitsOnTheServer() throws Exception {
-        JSONObject account = logIn(register("payout@mail.example"));
-        String id = account.getString("_id");
+    /** Logs in a new account that has collected 250 bits, and opens the payout screen once it shows them. */
+    private static PayoutActivity openWith250Bits(String mail) throws Exception {
+        String id = logIn(register(mail)).getString("_id");
         post("/campaign", "cmd", "acceptCampaign", "userId", id, "campaignId", "c1");
         post("/campaign", "cmd", "acceptCampaign", "userId", id, "campaignId", "c2");
 
         PayoutActivity payout = open(PayoutActivity.class);
         waitFor(() -> text(payout, R.id.payoutBitsTextView).equals("250 Bits"));
+        return payout;
+    }
+
+    @Test
+    public void stepperStaysBetween200AndTheBitsAndAPayoutTakesTheBitsOnTheServer() throws Exception {
+        PayoutActivity payout = openWith250Bits("payout@mail.example");
         int green = payout.getColor(R.color.colorGreen);
 
         click(payout, "-");
@@ -40,6 +46,15 @@ public class PayoutTest extends AppTest {
         assertEquals("0 Bits", text(payout, R.id.payoutBitsTextView));
         assertEquals(payout.getColor(R.color.colorRed), colorOf(payout, R.id.payoutMainBitsTextView));
         assertEquals(0, account("payout@mail.example").getInt("bits"));
+    }
+
+    @Test
+    public void payoutThatTheServerRefusesShowsItsAlert() throws Exception {
+        PayoutActivity payout = openWith250Bits("refused@mail.example");
+        // meanwhile the bits are donated from another device
+        post("/foundation", "cmd", "donate", "userId", User.getInstance().getUserId(app()), "foundationId", "f1", "amount", "100");
+        click(payout, "Auszahlen");
+        waitForAlert("Keine Sorge. Sie verlieren keine Bits");
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 
+import backend.BackendServer;
+
 import ch.brilanix.brilanix.activities.MenuActivity;
 import ch.brilanix.brilanix.activities.RegisterAttrActivity;
 import ch.brilanix.brilanix.activities.RegisterFilterActivity;
@@ -66,12 +68,20 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void registeringATakenMailShowsItsAlert() throws Exception {
+    public void takenMailAndStoppedServerShowTheirAlerts() throws Exception {
         register("taken@mail.example");
         User.getInstance().setMail("taken@mail.example", app());
 
         RegisterFilterActivity filter = open(RegisterFilterActivity.class);
         click(filter, "Registrieren");
         waitForAlert("Die Registrierung ist fehlgeschlagen");
+
+        BackendServer.stop();
+        try {
+            click(filter, "Registrieren");
+            waitForAlert("Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
+        } finally {
+            BackendServer.start();
+        }
     }
 }

@@ -76,11 +76,14 @@ public class DonationActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // response is the json array returned from the server
                         try {
                             jsonFoundationArray = new JSONArray(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
+                            return;
                         }
                         // init the adapter and set the listitems
                         donationListView = (ListView) findViewById(R.id.donationListView);
@@ -91,6 +94,7 @@ public class DonationActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
                     }
                 }) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import ch.brilanix.brilanix.R;
 import ch.brilanix.brilanix.adapters.FilterExpandableAdapter;
@@ -189,14 +190,17 @@ public class FilterActivity extends BaseActivity {
 
     private void updateFilterData() {
         Log.i("Ablauf", "Filter updateFilterData()");
+        // sent from onDestroy: the answer comes when the screen is gone, so a failure shows as a
+        // toast, which needs no window
         // build the request
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://api.backend.example/user";
+        String url = "https://api.backend.example/user";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // response is the jsonobject returned from the server
                         JSONObject jsonUser;
                         try {
@@ -208,7 +212,7 @@ public class FilterActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
+                            Toast.makeText(getApplicationContext(), "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -216,7 +220,8 @@ public class FilterActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
+                        queue.stop();
+                        Toast.makeText(getApplicationContext(), "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.", Toast.LENGTH_LONG).show();
                     }
                 }) {
 

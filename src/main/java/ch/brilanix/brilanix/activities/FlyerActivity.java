@@ -80,6 +80,10 @@ public class FlyerActivity extends BaseActivity {
     }
 
     public void onWebClick(View view) {
+        // web is null until the flyer has loaded
+        if (web == null) {
+            return;
+        }
         if (web.matches("^(http|https|ftp)://.*$")) {
             openBrowser(web);
         }else {
@@ -111,6 +115,7 @@ public class FlyerActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // response is the jsonobject returned from the server
 
                         String image = "", imageEnding = "";
@@ -161,6 +166,7 @@ public class FlyerActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
                     }
                 }) {

@@ -100,6 +100,15 @@ public class FlyerTimerActivity extends BaseActivity
         actionBar.hide();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        // a screen that is gone accepts nothing
+        timer.cancel();
+    }
+
     private void downloadCampaignData()
     {
         // new Volley network library object
@@ -114,6 +123,11 @@ public class FlyerTimerActivity extends BaseActivity
                     @Override
                     public void onResponse(String response)
                     {
+                        queue.stop();
+                        if (isDestroyed())
+                        {
+                            return;
+                        }
                         // write response to log
                         Log.i("Ablauf", "Response: " + response);
 
@@ -144,6 +158,8 @@ public class FlyerTimerActivity extends BaseActivity
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
+                            return;
                         }
 
                         // write end date to logcat
@@ -169,6 +185,7 @@ public class FlyerTimerActivity extends BaseActivity
                         bitsTextView.setText(String.valueOf(bits));
                         titleTextView.setText(title);
                         textTextView.setText(text);
+                        dateTextView.setText("bis am " + date.substring(8, 10) + "." + date.substring(5, 7));
 
                         // start timer
                         timer.schedule(task, 100, 100);
@@ -179,7 +196,9 @@ public class FlyerTimerActivity extends BaseActivity
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        queue.stop();
                         Log.i("Ablauf", error.toString());
+                        showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
                     }
                 }
         ) {
@@ -213,6 +232,7 @@ public class FlyerTimerActivity extends BaseActivity
                     @Override
                     public void onResponse(String response)
                     {
+                        queue.stop();
                         FlyerTimerActivity.this.finish();
                     }
                 }, new Response.ErrorListener()
@@ -220,6 +240,7 @@ public class FlyerTimerActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                queue.stop();
                 String title = "Anfrage fehlgeschlagen";
                 String message = "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.";
                 showAlertDialog(title, message);

@@ -47,6 +47,7 @@ public class LibraryActivity extends BaseActivity
                     @Override
                     public void onResponse(String response)
                     {
+                        queue.stop();
                         Log.i("Library", response);
 
                         try
@@ -60,6 +61,7 @@ public class LibraryActivity extends BaseActivity
                             String message = "Der Server ist zurzeit runtergeschaltet. Probieren Sie es doch später nochmals";
 
                             me.showAlertDialog(title, message);
+                            return;
                         }
 
                         libraryGridView = (GridView) findViewById(R.id.libraryGridView);
@@ -102,6 +104,7 @@ public class LibraryActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                queue.stop();
                 String title = "Anfrage fehlgeschlagen";
                 String message = "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.";
 

@@ -80,6 +80,12 @@ public class LoginActivity extends BaseActivity
                                         String accountId = "";
                                         String mail = "";
                                         String accountType = "facebook";
+                                        if (object == null)
+                                        {
+                                            // the Graph request failed
+                                            Toast.makeText(me, "Facebook Fail", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         try
                                         {
                                             accountId = object.getString("id");
@@ -87,6 +93,9 @@ public class LoginActivity extends BaseActivity
                                         } catch (JSONException e)
                                         {
                                             e.printStackTrace();
+                                            // an account that gives no id or mail is not logged in
+                                            Toast.makeText(me, "Facebook Fail", Toast.LENGTH_SHORT).show();
+                                            return;
                                         }
 
                                         User user = User.getInstance();
@@ -212,7 +221,7 @@ public class LoginActivity extends BaseActivity
         // new Volley network library object
         com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
         // url
-        String url = "http://api.app-backend.example/user";
+        String url = "https://api.app-backend.example/user";
 
         // login request
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -221,6 +230,7 @@ public class LoginActivity extends BaseActivity
                     @Override
                     public void onResponse(String response)
                     {
+                        queue.stop();
                         Log.i("Ablauf", "Login Response: " + response);
 
                         try
@@ -266,6 +276,7 @@ public class LoginActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                queue.stop();
                 String title = "Login fehlgeschlagen";
                 String message = "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.";
                 showAlertDialog(title, message);

@@ -57,6 +57,7 @@ public class MenuActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.i("Ablauf", "Response: " + response);
 
                         try {
@@ -102,12 +103,14 @@ public class MenuActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showAlertDialog("Automatisches Login fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Sie müssen sich erneut anmelden. ");
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.i("Ablauf", error.toString());
 
                 //Show dialog that there is an error
@@ -193,6 +196,7 @@ public class MenuActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.i("Ablauf", "Response: " + response);
 
 
@@ -234,6 +238,7 @@ public class MenuActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.i("Ablauf", error.toString());
 
 
@@ -285,12 +290,14 @@ public class MenuActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.i("Ablauf", "Response: " + response);
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.i("Ablauf", error.toString());
 
 

@@ -120,6 +120,7 @@ public class PayoutActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
 
                             try {
                                 JSONObject jsonUser = new JSONObject(response);
@@ -141,10 +142,12 @@ public class PayoutActivity extends BaseActivity {
                                 else {
 
                                     Log.i("Ablauf", jsonUser.getString("error"));
+                                    showAlertDialog("Auszahlung fehlgeschlagen", "Keine Sorge. Sie verlieren keine Bits");
 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showAlertDialog("Anfrage fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
                             }
 
 
@@ -153,6 +156,7 @@ public class PayoutActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     Log.i("Ablauf", error.toString());
 
                     showAlertDialog("Auszahlung fehlgeschlagen", "Keine Sorge. Sie verlieren keine Bits");
@@ -209,6 +213,7 @@ public class PayoutActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject jsonUser = new JSONObject(response);
                             if(!jsonUser.has("error")) {
@@ -243,6 +248,7 @@ public class PayoutActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.i("Ablauf", error.toString());
 
                 User user = User.getInstance();

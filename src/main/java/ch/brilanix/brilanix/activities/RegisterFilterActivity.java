@@ -130,6 +130,7 @@ public class RegisterFilterActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         //Set Login informations
 
                         try {
@@ -159,13 +160,16 @@ public class RegisterFilterActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showAlertDialog("Registrierung fehlgeschlagen", "Die Registrierung ist fehlgeschlagen");
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Log.i("Login", "That didn't work!");
+                        showAlertDialog("Registrierung fehlgeschlagen", "Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
 
                     }
                 }) {

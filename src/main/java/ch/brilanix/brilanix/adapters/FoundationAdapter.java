@@ -153,10 +153,12 @@ public class FoundationAdapter extends BaseAdapter{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject jsonUser = new JSONObject(response);
                             if ( !jsonUser.has("error") ){
                                 amountArray[position] = 10; //Reset
+                                updateAmountTextView(position);
 
                                 User user = User.getInstance();
                                 user.setBits(jsonUser.getInt("bits"), mContext.getApplicationContext());
@@ -170,18 +172,23 @@ public class FoundationAdapter extends BaseAdapter{
                             } else {
                                 Log.i("Ablauf", jsonUser.getString("error"));
                                 amountArray[position] = 10; // Reset
+                                updateAmountTextView(position);
+                                ((DonationActivity) mContext).showAlertDialog("Zahlung fehlgeschlagen", "Die Zahlung wurde abgelehnt. Keine Sorge, Sie verlieren keine Bits.");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             amountArray[position] = 10; // Reset
+                            updateAmountTextView(position);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 DonationActivity donationActivity = (DonationActivity) mContext;
                 donationActivity.showAlertDialog("Zahlung fehlgeschlagen", "Die Zahlung ist aufgrund eines Netzwerkfehlers fehlgeschlagen. Keine Sorge, Sie verlieren keine Bits.");
                 amountArray[position] = 10; // Reset
+                updateAmountTextView(position);
             }
         }){
             protected Map<String, String> getParams(){

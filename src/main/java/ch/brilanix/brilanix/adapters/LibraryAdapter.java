@@ -79,13 +79,13 @@ public class LibraryAdapter extends BaseAdapter{
         int bits = 0;
 
         try {
-            title = jsonFlyer.getString("title");
-            text = jsonFlyer.getString("text");
-            date = jsonFlyer.getString("end");
-            image = jsonFlyer.getString("image");
-            imageEnding = jsonFlyer.getString("imageEnding");
-            logo = jsonFlyer.getString("logo");
-            logoEnding = jsonFlyer.getString("logoEnding");
+            title = jsonFlyer.optString("title");
+            text = jsonFlyer.optString("text");
+            date = jsonFlyer.optString("end");
+            image = jsonFlyer.optString("image");
+            imageEnding = jsonFlyer.optString("imageEnding");
+            logo = jsonFlyer.optString("logo");
+            logoEnding = jsonFlyer.optString("logoEnding");
             bits = jsonFlyer.getInt("bits");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -97,9 +97,13 @@ public class LibraryAdapter extends BaseAdapter{
         Picasso.with(mContext).load(imageURL).into(flyerImageView);
         Picasso.with(mContext).load(logoURL).into(logoImageView);
 
-        String month = date.substring(5,7);
-        String day = date.substring(8,10);
-        String dateString = "bis am " + day + "." + month;
+        // an item without an end date shows none
+        String dateString = "";
+        if (date.length() >= 10) {
+            String month = date.substring(5,7);
+            String day = date.substring(8,10);
+            dateString = "bis am " + day + "." + month;
+        }
 
         titleTextView.setText(title);
         descriptionTextView.setText(text);

@@ -67,6 +67,7 @@ public class LocationService extends Service implements LocationListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.i("Ablauf", "Location Response: " + response);
 
                         try {
@@ -84,6 +85,7 @@ public class LocationService extends Service implements LocationListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.i("Ablauf", error.toString());
             }
         }) {
