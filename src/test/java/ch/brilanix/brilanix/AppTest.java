@@ -136,6 +136,16 @@ public abstract class AppTest {
         waitFor(() -> message.equals(alert()));
     }
 
+    /** Runs the steps with the backend stand-in stopped, and starts it again after them. */
+    protected static void withBackendStopped(Runnable steps) throws Exception {
+        BackendServer.stop();
+        try {
+            steps.run();
+        } finally {
+            BackendServer.start();
+        }
+    }
+
     /** A request to the backend stand-in, as the test's own setup. */
     protected static JSONObject post(String path, String... keysAndValues) {
         try {

@@ -10,8 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import ch.brilanix.brilanix.activities.FlyerActivity;
 import ch.brilanix.brilanix.activities.LibraryActivity;
 import ch.brilanix.brilanix.adapters.LibraryAdapter;
@@ -74,15 +72,12 @@ public class LibraryFlyerTest extends AppTest {
     @Test
     public void webTapWhileTheFlyerIsNotLoadedOpensNothing() throws Exception {
         Intent intent = new Intent(app(), FlyerActivity.class).putExtra("campaignId", "c1").putExtra("date", "bis am 31.03");
-        BackendServer.stop();
-        try {
+        withBackendStopped(() -> {
             FlyerActivity flyer = Robolectric.buildActivity(FlyerActivity.class, intent).setup().get();
             waitForAlert("Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
             click(flyer, "Web");
             assertNull(shadowOf(flyer).getNextStartedActivity());
-        } finally {
-            BackendServer.start();
-        }
+        });
     }
 
     @Test

@@ -56,13 +56,10 @@ public class LoginTest extends AppTest {
         click(login, "Anmelden");
         waitForAlert("Ein Konto mit diesen Nutzerdaten konnte nicht gefunden werden");
 
-        BackendServer.stop();
-        try {
+        withBackendStopped(() -> {
             click(login, "Anmelden");
             waitForAlert("Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
-        } finally {
-            BackendServer.start();
-        }
+        });
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 
-import backend.BackendServer;
-
 import ch.brilanix.brilanix.activities.MenuActivity;
 import ch.brilanix.brilanix.activities.RegisterAttrActivity;
 import ch.brilanix.brilanix.activities.RegisterFilterActivity;
@@ -76,12 +74,9 @@ public class RegisterTest extends AppTest {
         click(filter, "Registrieren");
         waitForAlert("Die Registrierung ist fehlgeschlagen");
 
-        BackendServer.stop();
-        try {
+        withBackendStopped(() -> {
             click(filter, "Registrieren");
             waitForAlert("Die Netzwerkanfrage ist fehlgeschlagen. Probieren Sie es doch später nochmals.");
-        } finally {
-            BackendServer.start();
-        }
+        });
     }
 }
