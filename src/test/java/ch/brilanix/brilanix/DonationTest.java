@@ -11,7 +11,7 @@ import ch.brilanix.brilanix.activities.DonationActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 10: donating bits to a foundation. */
+/** Donating bits to a foundation. */
 public class DonationTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: the category filter. */
+/** The category filter. */
 public class FilterTest extends AppTest {
 
     private static boolean jacket() throws Exception {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 11 and 12: the library of collected flyers and a flyer's detail. */
+/** The library of collected flyers and a flyer's detail. */
 public class LibraryFlyerTest extends AppTest {
 
     @Test

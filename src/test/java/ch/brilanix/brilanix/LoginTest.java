@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: login with mail and password, and with Facebook. */
+/** Login with mail and password, and with Facebook. */
 public class LoginTest extends AppTest {
 
     @Test

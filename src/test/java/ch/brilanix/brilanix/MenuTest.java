@@ -9,7 +9,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 8: the menu logs in again, shows the server's bits and brings platform and push id up to date. */
+/** The menu logs in again, shows the server's bits and brings platform and push id up to date. */
 public class MenuTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: a location fix near a campaign opens its flyer, which is accepted after the countdown. */
+/** A location fix near a campaign opens its flyer, which is accepted after the countdown. */
 public class NearbyFlyerTest extends AppTest {
 
     @Before

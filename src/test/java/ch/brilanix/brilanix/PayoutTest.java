@@ -8,7 +8,7 @@ import ch.brilanix.brilanix.singletons.User;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 9: paying bits out. */
+/** Paying bits out. */
 public class PayoutTest extends AppTest {
 
     private static int colorOf(PayoutActivity payout, int id) {

@@ -8,7 +8,7 @@ import ch.brilanix.brilanix.singletons.User;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 16: the profile. */
+/** The profile. */
 public class ProfileTest extends AppTest {
 
     private static JSONObject onServer(String id) {

@@ -16,7 +16,7 @@ import ch.brilanix.brilanix.singletons.User;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 5 to 7: the three registration steps. */
+/** The three registration steps. */
 public class RegisterTest extends AppTest {
 
     @Test

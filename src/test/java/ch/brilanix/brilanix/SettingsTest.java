@@ -17,7 +17,7 @@ import com.facebook.AccessToken;
 
 import org.junit.Test;
 
-/** Job 15: the settings. */
+/** The settings. */
 public class SettingsTest extends AppTest {
 
     @Test

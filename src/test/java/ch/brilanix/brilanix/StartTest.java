@@ -15,7 +15,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start and the choice of login or registration. */
+/** The start and the choice of login or registration. */
 public class StartTest extends AppTest {
 
     @Test
