@@ -313,7 +313,7 @@ public class PayoutActivity extends BaseActivity {
         if(amountBits >= limitBits && amountBits <= userBits) {
             //Make textview text color green
 
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 bitsAmountTextView.setTextColor(getColor(R.color.colorGreen));
                 bitsCashTextView.setTextColor(getColor(R.color.colorGreen));
 
@@ -326,7 +326,7 @@ public class PayoutActivity extends BaseActivity {
         }
         else {
             //Make textview text color red
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 bitsAmountTextView.setTextColor(getColor(R.color.colorRed));
                 bitsCashTextView.setTextColor(getColor(R.color.colorRed));
 

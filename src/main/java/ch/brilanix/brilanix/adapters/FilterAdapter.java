@@ -50,14 +50,14 @@ public class FilterAdapter extends BaseAdapter{
             TextView textTextView = (TextView) rowView.findViewById(R.id.filterItemTextView);
 
             if ( selectedArray[position] ){
-                if ( Build.VERSION.SDK_INT >= 21 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     rowView.setBackground(mContext.getDrawable(R.drawable.rounded_green_background));
                 } else {
                     rowView.setBackground(mContext.getResources().getDrawable(R.drawable.rounded_green_background));
                 }
                 textTextView.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
             } else {
-                if ( Build.VERSION.SDK_INT >= 21 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     rowView.setBackground(mContext.getDrawable(R.drawable.rounded_white_background));
                 } else {
                     rowView.setBackground(mContext.getResources().getDrawable(R.drawable.rounded_white_background));
@@ -65,7 +65,7 @@ public class FilterAdapter extends BaseAdapter{
                 textTextView.setTextColor(mContext.getResources().getColor(R.color.colorGreen));
             }
 
-            if ( Build.VERSION.SDK_INT >= 21){
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 iconImageView.setImageDrawable(mContext.getDrawable(image));
             } else {
                 iconImageView.setImageDrawable(mContext.getResources().getDrawable(image));

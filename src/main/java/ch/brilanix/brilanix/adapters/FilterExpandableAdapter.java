@@ -83,7 +83,7 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
         int imageResourceId = getGroupImageResourceId(groupPosition);
         String heading = mDataSource[groupPosition].name;
 
-        if ( Build.VERSION.SDK_INT >= 21 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             sectionImageView.setImageDrawable(mContext.getDrawable(imageResourceId));
         } else {
             sectionImageView.setImageDrawable(mContext.getResources().getDrawable(imageResourceId));
@@ -110,13 +110,13 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
 
 
         if (selected){
-            if ( Build.VERSION.SDK_INT >= 21 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 selectedImageView.setImageDrawable(mContext.getDrawable(R.drawable.selected));
             } else {
                 selectedImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selected));
             }
         } else {
-            if ( Build.VERSION.SDK_INT >= 21 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 selectedImageView.setImageDrawable(mContext.getDrawable(R.drawable.not_selected));
             } else {
                 selectedImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.not_selected));
