@@ -144,47 +144,47 @@ public class FilterActivity extends BaseActivity {
 
     public void setupSectionData() {
         // setup the section data
-        sections = new FilterActivity.Section[10];
+        sections = new Section[10];
 
         String[] fashionItems = {"Jacken", "Mäntel", "Schuhe", "Pullover", "Abendgarderobe", "Shirts", "Unterteile"};
         String[] fashionKeys = {"jacket", "coat", "shoe", "pullover", "gown", "shirt", "underpart"};
-        sections[0] = new FilterActivity.Section("Mode", "fashion", fashionItems, fashionKeys);
+        sections[0] = new Section("Mode", "fashion", fashionItems, fashionKeys);
 
         String[] accessoryItems = {"Schmuck", "Schals", "Handschuhe", "Kopfbedeckung", "Sonnenbrillen", "Uhren", "Taschen & Rucksäcke", "Gürtel"};
         String[] accessoryKeys = {"jewelry", "scarf", "glove", "headgear", "sunglasses", "watch", "purse", "belt"};
-        sections[1] = new FilterActivity.Section("Accessoires", "accessory", accessoryItems, accessoryKeys);
+        sections[1] = new Section("Accessoires", "accessory", accessoryItems, accessoryKeys);
 
         String[] beautyItems = {"Gesicht", "Haare", "Körper", "Duft",};
         String[] beautyKeys = {"face", "hair", "body", "odor"};
-        sections[2] = new FilterActivity.Section("Pflege & Beauty", "beauty", beautyItems, beautyKeys);
+        sections[2] = new Section("Pflege & Beauty", "beauty", beautyItems, beautyKeys);
 
         String[] foodItems = {"Kaffee", "Restaurant", "Fast Food", "Supermarkt"};
         String[] foodKeys = {"coffee", "restaurant", "fast_food", "supermarket"};
-        sections[3] = new FilterActivity.Section("Essen & Trinken", "food", foodItems, foodKeys);
+        sections[3] = new Section("Essen & Trinken", "food", foodItems, foodKeys);
 
         String[] livingItems = {"Badezimmer", "Wohnzimmer", "Küche", "Schlafzimmer", "Büro"};
         String[] livingKeys = {"bathroom", "livingroom", "kitchen", "bedroom", "office"};
-        sections[4] = new FilterActivity.Section("Home & Living", "living", livingItems, livingKeys);
+        sections[4] = new Section("Home & Living", "living", livingItems, livingKeys);
 
         String[] kidsItems = {"Baby Boy", "Baby Girl", "Kleinkind Boy", "Kleinkind Girl", "Spielzeug Boy", "Spielzeug Girl", "Baby"};
         String[] kidsKeys = {"baby_boy", "baby_girl", "child_boy", "child_girl", "toy_boy", "toy_girl", "baby"};
-        sections[5] = new FilterActivity.Section("Kids", "kids", kidsItems, kidsKeys);
+        sections[5] = new Section("Kids", "kids", kidsItems, kidsKeys);
 
         String[] electronicsItems = {"Pflege", "Fitness", "TV & Audio", "Foto & Video", "Computer & Büro", "Smartphone & Zubehör", "Navigation", "Küchengeräte", "Games & Konsolen", "Haushaltsgeräte", "Musik & Film", "Bücher"};
         String[] electronicsKeys = {"beauty", "fitness", "tv_audio", "foto_video", "computer_office", "smartphone", "navigation", "kitchen", "gaming", "household_appliance", "music_movie", "book"};
-        sections[6] = new FilterActivity.Section("Elektronik & Unterhaltung", "electronics", electronicsItems, electronicsKeys);
+        sections[6] = new Section("Elektronik & Unterhaltung", "electronics", electronicsItems, electronicsKeys);
 
         String[] sportsItems = {"Kleidung", "Sportschuhe", "Rucksäcke", "Zubehör", "Ausrüstung", "Nahrungsmittel"};
         String[] sportsKeys = {"clothing", "sneaker", "backpack", "accessory", "equipment", "nutrition"};
-        sections[7] = new FilterActivity.Section("Sport", "sports", sportsItems, sportsKeys);
+        sections[7] = new Section("Sport", "sports", sportsItems, sportsKeys);
 
         String[] lifestyleItems = {"Bars", "Clubs", "Kino", "Museum", "Ausstellungen"};
         String[] lifestyleKeys = {"bar", "club", "cinema", "museum", "exhibition"};
-        sections[8] = new FilterActivity.Section("Freizeit & Nightlife", "lifestyle", lifestyleItems, lifestyleKeys);
+        sections[8] = new Section("Freizeit & Nightlife", "lifestyle", lifestyleItems, lifestyleKeys);
 
         String[] servicesItems = {"Coiffeur", "Kosmetik", "Hotel", "Andere Dienstleistungen"};
         String[] servicesKeys = {"hairdresser", "cosmetic", "hotel", "other"};
-        sections[9] = new FilterActivity.Section("Dienstleistungen", "services", servicesItems, servicesKeys);
+        sections[9] = new Section("Dienstleistungen", "services", servicesItems, servicesKeys);
 
     }
 

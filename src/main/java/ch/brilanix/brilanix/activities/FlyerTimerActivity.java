@@ -221,7 +221,7 @@ public class FlyerTimerActivity extends BaseActivity
     private void acceptCampaign()
     {
         // new Volley network library object
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         // url
         String url = "http://api.app-backend.example/campaign";
 

@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity
     private void handleLogin()
     {
         // new Volley network library object
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         // url
         String url = "https://api.app-backend.example/user";
 

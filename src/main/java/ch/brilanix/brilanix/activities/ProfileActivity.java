@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ch.brilanix.brilanix.R;
 import ch.brilanix.brilanix.singletons.User;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -115,7 +116,7 @@ public class ProfileActivity extends BaseActivity {
             String url ="https://api.backend.example/user";
 
             //Create Request
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
