@@ -87,9 +87,7 @@ public class FlyerActivity extends BaseActivity {
         if (web.matches("^(http|https|ftp)://.*$")) {
             openBrowser(web);
         }else {
-            final String resultUrl = "http://";
-            String temp = resultUrl.concat(web);
-            openBrowser(temp);
+            openBrowser("http://" + web);
         }
     }
 

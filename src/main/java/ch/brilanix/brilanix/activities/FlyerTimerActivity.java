@@ -205,11 +205,9 @@ public class FlyerTimerActivity extends BaseActivity
             @Override
             protected Map<String, String> getParams()
             {
-                String campaignId = FlyerTimerActivity.this.campaignId;
-
                 Map<String, String> params = new HashMap<>();
                 params.put("cmd", "getCampaign");
-                params.put("campaignId", campaignId);
+                params.put("campaignId", FlyerTimerActivity.this.campaignId);
 
                 return params;
             }

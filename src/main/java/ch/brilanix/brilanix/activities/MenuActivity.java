@@ -257,13 +257,11 @@ public class MenuActivity extends BaseActivity {
                 String token = FirebaseInstanceId.getInstance().getToken();
                 user.setPushId(token, getApplicationContext());
 
-                String token2 = FirebaseInstanceId.getInstance().getToken();
-
                 //Set cmd
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("cmd", "updateUser");
                 params.put("userId", user.getUserId(getApplicationContext()));
-                params.put("pushId", token2);
+                params.put("pushId", token);
                 params.put("platform", "android");
 
 

@@ -50,7 +50,7 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return new Integer(groupPosition);
+        return groupPosition;
     }
 
     @Override

@@ -134,7 +134,7 @@ public class FoundationAdapter extends BaseAdapter{
 
         Picasso.with(mContext).load(imageURL).into(logoImageView);
         descriptionTextView.setText(description);
-        amountTextView.setText(Integer.valueOf(amountArray[position]).toString());
+        amountTextView.setText(String.valueOf(amountArray[position]));
 
 
         return rowView;
