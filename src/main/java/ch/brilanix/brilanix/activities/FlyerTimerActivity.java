@@ -74,10 +74,10 @@ public class FlyerTimerActivity extends BaseActivity
                         @Override
                         public void run()
                         {
-                            int decimal = counter / 10;
-                            int point = counter % 10;
+                            int seconds = counter / 10;
+                            int tenths = counter % 10;
 
-                            timerTextView.setText(String.valueOf(decimal) + "." + String.valueOf(point));
+                            timerTextView.setText(String.valueOf(seconds) + "." + String.valueOf(tenths));
                         }
                     });
                 } else

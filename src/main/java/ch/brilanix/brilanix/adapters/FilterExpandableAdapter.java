@@ -94,13 +94,13 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int gInd, int chInd, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View rowView = mInflater.inflate(R.layout.filter_list_item, parent, false);
         ImageView selectedImageView = (ImageView) rowView.findViewById(R.id.filterRowImageView);
         TextView rowTextView = (TextView) rowView.findViewById(R.id.filterRowTextView);
 
-        String key = mDataSource[gInd].key;
-        String childKey = mDataSource[gInd].keys[chInd];
+        String key = mDataSource[groupPosition].key;
+        String childKey = mDataSource[groupPosition].keys[childPosition];
         boolean selected = false;
         try {
             selected = User.getInstance().getFilter(mContext.getApplicationContext()).getJSONObject(key).getBoolean(childKey);
@@ -123,7 +123,7 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        String text = mDataSource[gInd].items[chInd];
+        String text = mDataSource[groupPosition].items[childPosition];
         rowTextView.setText(text);
         return rowView;
     }
